@@ -1,0 +1,9 @@
+package com.renmezo.android.plugin;
+
+/**
+ * Marker interface for plugins.
+ */
+public interface IPlugin
+{
+
+}
