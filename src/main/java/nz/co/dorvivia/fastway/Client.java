@@ -44,6 +44,7 @@ public class Client {
 
 	private Settings settings;
 	private String baseUrl;
+	private String backendBaseUrl = BACKEND_BASE_URL;
 	private Map<String, String> cookies;
 
 	public Settings getSettings() {
@@ -51,6 +52,10 @@ public class Client {
 	}
 	public void setSettings(Settings settings) {
 		this.settings = settings;
+	}
+
+	public void setBackendBaseUrl(String backendBaseUrl) {
+		this.backendBaseUrl = backendBaseUrl;
 	}
 
 	public void login() throws LoginException {
@@ -74,7 +79,7 @@ public class Client {
 	public void login(String username, String password) throws LoginException {
 		if (okClient == null) {
 			try {
-				// Cleared so the log-in page is fetched from BACKEND_BASE_URL and not from a stale
+				// Cleared so the log-in page is fetched from backendBaseUrl and not from a stale
 				// host.
 				baseUrl = null;
 
@@ -87,7 +92,7 @@ public class Client {
 				cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
 				okClient.setCookieHandler(cookieManager);
 
-				final Document loginPage = get(BACKEND_BASE_URL + "default.aspx?theme=new", null);
+				final Document loginPage = get(backendBaseUrl + "default.aspx?theme=new", null);
 				// Field names are read from the page rather than hard-coded, so the post matches
 				// whatever names the page uses.
 				final String userFieldName = loginPage.select("#cphPageContent_tbEmailAddress").get(0).attr("name");
@@ -123,7 +128,7 @@ public class Client {
 	 * default host.
 	 */
 	private String getUrl(String path) {
-		return (path.startsWith("http") ? path : ((baseUrl != null ? baseUrl : BACKEND_BASE_URL) + path));
+		return (path.startsWith("http") ? path : ((baseUrl != null ? baseUrl : backendBaseUrl) + path));
 	}
 
 	/**
@@ -200,6 +205,10 @@ public class Client {
 		}
 
 		if ((response == null) || !response.isSuccessful()) {
+			// A failed log-in page propagates: logging in again would fetch it again, without end
+			if (request.urlString().endsWith(URI_PATH_LOGIN)) {
+				throw new Exception("Log-in page failed: " + request);
+			}
 			// The invalid session or other problem with session force to invalidate HTTP session and retry one more time
 			okClient = null;
 			login();
@@ -240,7 +249,7 @@ public class Client {
 			Form form = prepareForm(pickupPage.select("#frmCustomer").get(0), params);
 
 			final Document document = form(form.url, form.parameters);
-			if (document.baseUri().equals(getUrl(URI_PATH_PICKUP_LIST))) {
+			if (!document.baseUri().equals(getUrl(URI_PATH_PICKUP_LIST))) {
 				log.error("Something wrong when submitting pickup order as we wasn't forwarded to successful page");
 				throw new NoDataFoundException("Pickup order wasn't successful");
 			}

@@ -14,6 +14,7 @@ public class AndroidClassPathXmlApplicationContext extends ClassPathXmlApplicati
 		// Replaces the inherited resource manager so resources are read through the supplied
 		// Android AssetManager.
 		_resorceManager = arm;
+		load(strXMLName);
 	}
 	
 

@@ -172,14 +172,14 @@ public class WatchlistDetailActivity extends SherlockActivity {
 
             if (nz.co.dorvivia.fastway.Intent.HTTP_WATCHLIST_DETAIL_OK.equals(intent.getAction())) {
                 log.debug("Received broadcast message about data update");
-                refresh(intent.<Client.WatchlistItem>getParcelableArrayListExtra("data"));
+                refresh(intent.<Client.WatchlistItemDetail>getParcelableArrayListExtra("data"));
             } else if (nz.co.dorvivia.fastway.Intent.HTTP_WATCHLIST_DETAIL_ERROR.equals(intent.getAction())) {
                 log.debug("Received broadcast message about error when data update");
                 Toast.makeText(WatchlistDetailActivity.this, "Problem when retrieving list of items", Toast.LENGTH_LONG).show();
             } else if (nz.co.dorvivia.fastway.Intent.HTTP_WATCHLIST_REMOVE_OK.equals(intent.getAction())) {
                 log.debug("Received broadcast message about data remove success");
                 // RESULT_OK makes the list screen reload, so the removed label disappears there.
-                setResult(RESULT_OK);
+                WatchlistDetailActivity.this.setResult(RESULT_OK);
                 finish();
             } else if (nz.co.dorvivia.fastway.Intent.HTTP_WATCHLIST_REMOVE_ERROR.equals(intent.getAction())) {
                 log.debug("Received broadcast message about data remove failure");
@@ -216,14 +216,15 @@ public class WatchlistDetailActivity extends SherlockActivity {
     }
 
     /**
-     * Same shape as the list screen's adapter. Here the label field fills the row's place column.
+     * Same shape as the list screen's adapter, over the tracking events. Here the franchise fills the
+     * row's place column.
      */
     private class LazyAdapter extends BaseAdapter {
         private Activity activity;
-        private List<Client.WatchlistItem> data;
+        private List<Client.WatchlistItemDetail> data;
         private LayoutInflater inflater;
 
-        public LazyAdapter(Activity activity, List<Client.WatchlistItem> items) {
+        public LazyAdapter(Activity activity, List<Client.WatchlistItemDetail> items) {
             this.activity = activity;
             data = items;
             inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -257,9 +258,9 @@ public class WatchlistDetailActivity extends SherlockActivity {
             TextView date = (TextView) vi.findViewById(R.id.activity_watchlist_detail_row_date);
             TextView status = (TextView) vi.findViewById(R.id.activity_watchlist_detail_row_status);
 
-            Client.WatchlistItem item = data.get(i);
+            Client.WatchlistItemDetail item = data.get(i);
 
-            label.setText(item.label);
+            label.setText(item.franchise);
             status.setText(item.status);
             date.setText(item.date);
 

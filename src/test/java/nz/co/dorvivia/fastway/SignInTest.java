@@ -1,0 +1,64 @@
+package nz.co.dorvivia.fastway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+
+import nz.co.dorvivia.fastway.activity.SettingsActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class SignInTest extends AppTestCase {
+
+	private SettingsActivity signIn(String username, String password) {
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		((EditText) settings.findViewById(R.id.usernameEditText)).setText(username);
+		((EditText) settings.findViewById(R.id.passwordEditText)).setText(password);
+		settings.findViewById(R.id.saveButton).performClick();
+		settle();
+		return settings;
+	}
+
+	@Test
+	public void rightPasswordSignsInSavesAndCloses() {
+		SettingsActivity settings = signIn(USER, PASSWORD);
+		assertEquals("Login successful", ShadowToast.getTextOfLatestToast());
+		assertTrue(settings.isFinishing());
+		Settings saved = new Settings(RuntimeEnvironment.getApplication());
+		assertEquals(USER, saved.getUsername());
+		assertEquals(PASSWORD, saved.getPassword());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheAlertAndSavesNothing() {
+		SettingsActivity settings = signIn(USER, "wrong");
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.settingsAlert).getVisibility());
+		assertFalse(settings.isFinishing());
+		assertNull(new Settings(RuntimeEnvironment.getApplication()).getUsername());
+	}
+
+	@Test
+	public void emptyUsernameIsRefusedAndCancelIsHiddenUntilSaved() {
+		SettingsActivity settings = signIn("", PASSWORD);
+		assertEquals("Please specify the username", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, settings.findViewById(R.id.cancelButton).getVisibility());
+		assertFalse(settings.isFinishing());
+	}
+
+	@Test
+	public void savedSettingsFillTheScreenAndCancelCloses() {
+		saveLogin();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		assertEquals(USER, ((EditText) settings.findViewById(R.id.usernameEditText)).getText().toString());
+		settings.findViewById(R.id.cancelButton).performClick();
+		assertTrue(settings.isFinishing());
+	}
+}
