@@ -1,18 +1,25 @@
 package nz.co.dorvivia.fastway;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.Window;
 
 import customersite.CustomerSite;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 import org.jsoup.nodes.FormElement;
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +74,27 @@ public abstract class AppTestCase {
 
 	protected static void clickMenu(Activity activity, int itemId) {
 		activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, itemId, 0);
+	}
+
+	/** Scans a label from the activity's Scan item, the scanner app answering as it would. */
+	protected static void scan(Activity activity, String result) {
+		ComponentName scanner = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(scanner);
+		IntentFilter filter = new IntentFilter("com.google.zxing.client.android.SCAN");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(scanner, filter);
+		clickMenu(activity, R.id.icon_scan);
+		Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", result));
+	}
+
+	protected List<String> siteWatchlist() throws Exception {
+		List<String> labels = new ArrayList<String>();
+		for (Element link : sitePage(Client.URI_PATH_WATCHLIST).select("tr[id^=trackNTrace] a")) {
+			labels.add(link.text());
+		}
+		return labels;
 	}
 
 	/** A page of the site as the customer's browser sees it once signed in. */

@@ -7,9 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.renmezo.android.Application;
+import com.renmezo.android.annotation.AndroidLayout;
+import com.renmezo.android.annotation.AndroidView;
+import com.renmezo.android.annotation.Inject;
+import com.renmezo.android.annotation.OnClick;
 import com.renmezo.android.plugin.IActivityPlugin;
 import com.renmezo.android.plugin.IApplicationPlugin;
 
@@ -71,5 +78,41 @@ public class StartTest extends AppTestCase {
 		assertSame(application, application.created);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
 		assertSame(main, application.activity);
+	}
+
+	@AndroidLayout(R.layout.activity_watchlist_add)
+	public static class AnnotatedActivity extends Activity {
+		@AndroidView(R.id.watchlistAddItems)
+		EditText items;
+		@AndroidView(R.id.icon_refresh)
+		View notInLayout;
+		@Inject("client")
+		Object client;
+		@Inject
+		Settings settings;
+		int saves;
+
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			((Application) getApplicationContext()).onCreate(this);
+		}
+
+		@OnClick(R.id.watchlistAddSaveButton)
+		void onSave(View view) {
+			saves++;
+		}
+	}
+
+	@Test
+	public void activityGetsItsLayoutViewsBeansAndClicks() {
+		AnnotatedActivity activity = Robolectric.buildActivity(AnnotatedActivity.class).setup().get();
+		assertSame(activity.findViewById(R.id.watchlistAddItems), activity.items);
+		assertNull(activity.notInLayout);
+		Application application = (Application) RuntimeEnvironment.getApplication();
+		assertSame(application.getSpringContext().getBean("client", Client.class), activity.client);
+		assertSame(application.getSpringContext().getBean(Settings.class), activity.settings);
+		activity.findViewById(R.id.watchlistAddSaveButton).performClick();
+		assertEquals(1, activity.saves);
 	}
 }

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +20,6 @@ import nz.co.dorvivia.fastway.activity.WatchlistActivity;
 import nz.co.dorvivia.fastway.activity.WatchlistAddActivity;
 import nz.co.dorvivia.fastway.activity.WatchlistDetailActivity;
 
-import org.jsoup.nodes.Element;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,14 +56,6 @@ public class WatchlistTest extends AppTestCase {
 
 	private List<String> listRows(WatchlistActivity list) {
 		return rows(list, R.id.watchlist, R.id.watchlist_row_label, R.id.watchlist_row_status);
-	}
-
-	private List<String> siteWatchlist() throws Exception {
-		List<String> labels = new ArrayList<String>();
-		for (Element link : sitePage(Client.URI_PATH_WATCHLIST).select("tr[id^=trackNTrace] a")) {
-			labels.add(link.text());
-		}
-		return labels;
 	}
 
 	/** Opens the add screen from the list's Add item and types the labels. */
@@ -111,17 +100,8 @@ public class WatchlistTest extends AppTestCase {
 	@Test
 	public void scannedLabelJoinsTheTypedOnesWithoutTrailingDOrRepeats() {
 		WatchlistAddActivity add = openAdd(openList(), "AB1234567890 CD2345678901");
-		ComponentName scanner = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
-		shadowOf(add.getPackageManager()).addActivityIfNotPresent(scanner);
-		IntentFilter filter = new IntentFilter("com.google.zxing.client.android.SCAN");
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(add.getPackageManager()).addIntentFilterForActivity(scanner, filter);
-		for (String scanned : new String[] { "CD2345678901D", "EF3456789012D" }) {
-			clickMenu(add, R.id.icon_scan);
-			Intent scan = shadowOf(add).getNextStartedActivityForResult().intent;
-			assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
-			shadowOf(add).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", scanned));
-		}
+		scan(add, "CD2345678901D");
+		scan(add, "EF3456789012D");
 		assertEquals("AB1234567890 CD2345678901 EF3456789012", ((EditText) add.findViewById(R.id.watchlistAddItems)).getText().toString());
 	}
 
