@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import nz.co.dorvivia.fastway.activity.MainActivity;
 import nz.co.dorvivia.fastway.activity.SettingsActivity;
 
 import org.junit.Test;
@@ -54,10 +56,14 @@ public class SignInTest extends AppTestCase {
 	}
 
 	@Test
-	public void savedSettingsFillTheScreenAndCancelCloses() {
+	public void savedSettingsFillTheScreenUpGoesToTheDashboardAndCancelCloses() {
 		saveLogin();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		assertEquals(USER, ((EditText) settings.findViewById(R.id.usernameEditText)).getText().toString());
+		shadowOf(settings).clickMenuItem(android.R.id.home);
+		Intent up = shadowOf(settings).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
+		assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		settings.findViewById(R.id.cancelButton).performClick();
 		assertTrue(settings.isFinishing());
 	}

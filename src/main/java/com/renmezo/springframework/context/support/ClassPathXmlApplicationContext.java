@@ -4,6 +4,7 @@ import com.renmezo.beans.Bean;
 import com.renmezo.beans.IBeanListener;
 import com.renmezo.beans.IValueBean;
 import com.renmezo.beans.ValueBean;
+import com.renmezo.beans.factory.ClassPathResourceManager;
 import com.renmezo.beans.factory.IResourceManager;
 import com.renmezo.springframework.beans.BeansException;
 import com.renmezo.springframework.beans.factory.BeanFactory;
@@ -13,9 +14,7 @@ import com.renmezo.springframework.context.ApplicationContext;
 import com.renmezo.springframework.context.ApplicationContextAware;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.Map;
 import java.util.Properties;
@@ -39,31 +38,7 @@ public class ClassPathXmlApplicationContext
     /**
      * Reads resources from the class path by default.
      */
-    protected IResourceManager _resorceManager = new IResourceManager()
-    {
-        public InputStream getResource( String filename )
-            throws IOException
-        {
-            InputStream in = ClassPathXmlApplicationContext.class.getClassLoader().getResourceAsStream( filename );
-            if ( in == null )
-            {
-                throw new IOException( filename + " not found on the class path" );
-            }
-            return in;
-        }
-
-        public InputStream getResource( File file )
-            throws IOException
-        {
-            return getResource( file.getPath() );
-        }
-
-        public Reader getReader( File filename )
-            throws IOException
-        {
-            return new InputStreamReader( getResource( filename ), "UTF-8" );
-        }
-    };
+    protected IResourceManager _resorceManager = new ClassPathResourceManager();
 
     private BeanFactory _beanFactory;
 
