@@ -65,8 +65,9 @@ public class DefaultBeanFactory
 
     public void registerAlias( String name, String alias )
     {
-        getDefinition( name ).getAliases().add( alias );
-        _aliases.put( alias, getDefinition( name ).getId() );
+        Bean bean = getDefinition( name );
+        bean.getAliases().add( alias );
+        _aliases.put( alias, bean.getId() );
     }
 
     /**
