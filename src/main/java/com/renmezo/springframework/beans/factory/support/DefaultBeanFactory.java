@@ -82,9 +82,14 @@ public class DefaultBeanFactory
         registerBean( bean );
     }
 
+    private String getId( String name )
+    {
+        return _aliases.containsKey( name ) ? _aliases.get( name ) : name;
+    }
+
     private Bean getDefinition( String name )
     {
-        Bean bean = _beans.get( _aliases.containsKey( name ) ? _aliases.get( name ) : name );
+        Bean bean = _beans.get( getId( name ) );
         if ( bean == null )
         {
             throw new BeansException( "No bean named '" + name + "' is defined" );
@@ -152,7 +157,7 @@ public class DefaultBeanFactory
 
     public boolean containsBean( String name )
     {
-        return _beans.containsKey( _aliases.containsKey( name ) ? _aliases.get( name ) : name );
+        return _beans.containsKey( getId( name ) );
     }
 
     public boolean isSingleton( String name )
@@ -203,8 +208,9 @@ public class DefaultBeanFactory
         List<String> names = new ArrayList<String>();
         if ( containsBean( name ) )
         {
-            names.add( getDefinition( name ).getId() );
-            names.addAll( getDefinition( name ).getAliases() );
+            Bean bean = getDefinition( name );
+            names.add( bean.getId() );
+            names.addAll( bean.getAliases() );
             names.remove( name );
         }
         return names.toArray( new String[names.size()] );
