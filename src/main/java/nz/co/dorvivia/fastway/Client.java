@@ -118,6 +118,8 @@ public class Client {
 				}
 			} catch (Exception e) {
 				log.error("Problem with log-in as '" + username + "'");
+				// No session was made, so the next call logs in again
+				okClient = null;
 				throw new LoginException("Login not successful", e);
 			}
 		}
@@ -205,6 +207,9 @@ public class Client {
 		}
 
 		if ((response == null) || !response.isSuccessful()) {
+			if (response != null) {
+				response.body().close();
+			}
 			// A failed log-in page propagates: logging in again would fetch it again, without end
 			if (request.urlString().endsWith(URI_PATH_LOGIN)) {
 				throw new Exception("Log-in page failed: " + request);

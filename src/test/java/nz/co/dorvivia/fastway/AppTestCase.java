@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -70,6 +71,13 @@ public abstract class AppTestCase {
 		while (executor.runAll() > 0) {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Runs the pending tasks while another app is in front of the screen, then comes back to it. */
+	protected void settleAway(ActivityController<?> screen) {
+		screen.pause().stop();
+		settle();
+		screen.restart().resume();
 	}
 
 	protected static void clickMenu(Activity activity, int itemId) {

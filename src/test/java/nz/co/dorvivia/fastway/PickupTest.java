@@ -17,17 +17,20 @@ import nz.co.dorvivia.fastway.activity.PickupActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PickupTest extends AppTestCase {
 
+	private ActivityController<PickupActivity> screen;
 	private PickupActivity pickup;
 
 	@Before
 	public void openPickup() {
 		saveLogin();
-		pickup = Robolectric.buildActivity(PickupActivity.class).setup().get();
+		screen = Robolectric.buildActivity(PickupActivity.class).setup();
+		pickup = screen.get();
 	}
 
 	/** The offered day at the index, from today or, from 4 pm on, from tomorrow. */
@@ -79,6 +82,15 @@ public class PickupTest extends AppTestCase {
 		assertTrue(pickup.isFinishing());
 		assertEquals(List.of(offered(0, "EEEE - d/MM/yyyy") + " Morning 1"), siteBookings());
 		assertEquals(0, siteWatchlist().size());
+	}
+
+	@Test
+	public void bookingThatEndsWhileTheScreenIsAwayIsReportedOnReturn() throws Exception {
+		pickup.findViewById(R.id.pickupOrderButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settleAway(screen);
+		assertEquals("The order for pickup was successfuly sent", ShadowToast.getTextOfLatestToast());
+		assertTrue(pickup.isFinishing());
 	}
 
 	@Test

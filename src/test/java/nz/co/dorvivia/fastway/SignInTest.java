@@ -16,6 +16,7 @@ import nz.co.dorvivia.fastway.activity.SettingsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends AppTestCase {
@@ -37,6 +38,17 @@ public class SignInTest extends AppTestCase {
 		Settings saved = new Settings(RuntimeEnvironment.getApplication());
 		assertEquals(USER, saved.getUsername());
 		assertEquals(PASSWORD, saved.getPassword());
+	}
+
+	@Test
+	public void signInThatEndsWhileTheScreenIsAwayIsSavedOnReturn() {
+		ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+		((EditText) screen.get().findViewById(R.id.usernameEditText)).setText(USER);
+		((EditText) screen.get().findViewById(R.id.passwordEditText)).setText(PASSWORD);
+		screen.get().findViewById(R.id.saveButton).performClick();
+		settleAway(screen);
+		assertTrue(screen.get().isFinishing());
+		assertEquals(USER, new Settings(RuntimeEnvironment.getApplication()).getUsername());
 	}
 
 	@Test

@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.renmezo.android.Application;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,11 +24,15 @@ import java.util.List;
 import nz.co.dorvivia.fastway.activity.WatchlistActivity;
 import nz.co.dorvivia.fastway.activity.WatchlistAddActivity;
 import nz.co.dorvivia.fastway.activity.WatchlistDetailActivity;
+import nz.co.dorvivia.fastway.task.TaskFactory;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class WatchlistTest extends AppTestCase {
@@ -155,5 +164,39 @@ public class WatchlistTest extends AppTestCase {
 		clickMenu(list, R.id.icon_refresh);
 		settle();
 		assertEquals("Problem when retrieving list of items", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void trackingThatEndsWhileTheScreenIsAwayShowsOnReturn() {
+		Intent intent = new Intent().putExtra("label", "AB1234567890");
+		ActivityController<WatchlistDetailActivity> detail = Robolectric.buildActivity(WatchlistDetailActivity.class, intent).setup();
+		settleAway(detail);
+		assertEquals(3, rows(detail.get(), R.id.watchlist_detail, R.id.activity_watchlist_detail_row_status).size());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aPasswordTheSiteNoLongerTakesGivesTheToastNotAnEmptyList() {
+		Settings settings = new Settings(RuntimeEnvironment.getApplication());
+		settings.setPassword("changed");
+		settings.save();
+		openList();
+		assertEquals("Problem when retrieving list of items", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void overlappingTasksEachBroadcastTheirOwnData() {
+		final List<Intent> received = new ArrayList<Intent>();
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				received.add(intent);
+			}
+		}, new IntentFilter(nz.co.dorvivia.fastway.Intent.HTTP_WATCHLIST_OK));
+		TaskFactory tasks = ((Application) RuntimeEnvironment.getApplication()).getSpringContext().getBean("taskFactory", TaskFactory.class);
+		tasks.getTask(TaskFactory.TaskType.WATCHLIST).execute();
+		tasks.getTask(TaskFactory.TaskType.WATCHLIST_DETAIL).execute("AB1234567890");
+		settle();
+		assertEquals(List.of(), received.get(0).getSerializableExtra("data"));
 	}
 }

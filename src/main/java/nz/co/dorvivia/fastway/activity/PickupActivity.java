@@ -134,8 +134,8 @@ public class PickupActivity extends SherlockActivity {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(nz.co.dorvivia.fastway.Intent.HTTP_PICKUP_OK);
 		filter.addAction(nz.co.dorvivia.fastway.Intent.HTTP_PICKUP_ERROR);
@@ -145,8 +145,8 @@ public class PickupActivity extends SherlockActivity {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroy() {
+		super.onDestroy();
 		unregisterReceiver(dataUpdateReceiver);
 	}
 

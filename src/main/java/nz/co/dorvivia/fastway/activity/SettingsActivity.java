@@ -101,8 +101,8 @@ public class SettingsActivity extends SherlockActivity {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(nz.co.dorvivia.fastway.Intent.HTTP_LOGIN_OK);
 		filter.addAction(nz.co.dorvivia.fastway.Intent.HTTP_LOGIN_ERROR);
@@ -110,8 +110,8 @@ public class SettingsActivity extends SherlockActivity {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroy() {
+		super.onDestroy();
 		unregisterReceiver(dataUpdateReceiver);
 	}
 

@@ -144,7 +144,7 @@ public class WatchlistActivity extends SherlockActivity {
                 onRefreshButtonClick(null);
             } else if (nz.co.dorvivia.fastway.Intent.HTTP_WATCHLIST_ADD_ERROR.equals(intent.getAction())) {
                 log.debug("Received broadcast message about error when data update");
-                Toast.makeText(WatchlistActivity.this, "Problem when retrieving list of items", Toast.LENGTH_LONG).show();
+                Toast.makeText(WatchlistActivity.this, "Problem when adding the labels to watchlist", Toast.LENGTH_LONG).show();
             } else if (nz.co.dorvivia.fastway.Intent.HTTP_WATCHLIST_REMOVE_OK.equals(intent.getAction())) {
                 log.debug("Received broadcast message about data removed");
                 onRefreshButtonClick(null);

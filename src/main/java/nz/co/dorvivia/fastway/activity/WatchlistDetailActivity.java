@@ -102,7 +102,7 @@ public class WatchlistDetailActivity extends SherlockActivity {
 
         alertDialog = builder.create();
 
-        // The result comes back by broadcast, which is received only while this screen is resumed.
+        // The result comes back by broadcast, which is received until this screen is destroyed.
         update();
     }
 
@@ -143,8 +143,8 @@ public class WatchlistDetailActivity extends SherlockActivity {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         final IntentFilter filter = new IntentFilter();
         filter.addAction(nz.co.dorvivia.fastway.Intent.HTTP_WATCHLIST_DETAIL_OK);
         filter.addAction(nz.co.dorvivia.fastway.Intent.HTTP_WATCHLIST_DETAIL_ERROR);
@@ -156,8 +156,8 @@ public class WatchlistDetailActivity extends SherlockActivity {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         unregisterReceiver(dataUpdateReceiver);
     }
 

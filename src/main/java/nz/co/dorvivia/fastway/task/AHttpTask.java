@@ -12,14 +12,15 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Base for the HTTP tasks: a subclass supplies process, and isPublicRequest decides whether a
- * login runs before it. The result comes back as a Status.
+ * login runs before it. The result comes back as a Status, its payload in the task's data.
  */
 public abstract class AHttpTask extends AsyncTask<String, Void, AHttpTask.Status> {
 
-  private static final Logger log = LoggerFactory.getLogger(HttpTaskWatchList.class);
+  private static final Logger log = LoggerFactory.getLogger(AHttpTask.class);
 
   private Context context;
   private Client client;
+  private Object data;
 
   public Context getContext() {
     return context;
@@ -87,15 +88,15 @@ public abstract class AHttpTask extends AsyncTask<String, Void, AHttpTask.Status
     OK("ok"),
     ERROR("error");
     public String code;
-    public Object data;
 
     Status(String code) {
       this.code = code;
     }
-
-    public Object getData () { return this.data; }
-    public void setData (Object data ) { this.data = data; }
   };
+
+  // Kept on the task, not on the shared Status constant, so overlapping tasks keep their own data.
+  public Object getData () { return this.data; }
+  public void setData (Object data ) { this.data = data; }
 
   public AHttpTask(Context context) {
     this.context = context;

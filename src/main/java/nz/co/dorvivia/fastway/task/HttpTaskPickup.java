@@ -34,7 +34,7 @@ public class HttpTaskPickup extends AHttpTask {
     } catch (Exception e) {
       log.error("Problem when ordering pickup", e);
       status = Status.ERROR;
-      status.setData(e.getMessage());
+      setData(e.getMessage());
     }
     return status;
   }
@@ -46,7 +46,7 @@ public class HttpTaskPickup extends AHttpTask {
       i.setAction(nz.co.dorvivia.fastway.Intent.HTTP_PICKUP_OK);
     } else {
       i.setAction(nz.co.dorvivia.fastway.Intent.HTTP_PICKUP_ERROR);
-      i.putExtra("data", (String) status.getData());
+      i.putExtra("data", (String) getData());
     }
     getContext().sendBroadcast(i);
   }

@@ -27,7 +27,7 @@ public class HttpTaskSetup extends AHttpTask {
     } catch (Exception e) {
       log.error("Problem when doing http request on background: " + params[0], e);
       status = Status.ERROR;
-      status.setData(e.getMessage());
+      setData(e.getMessage());
     }
     return status;
   }
@@ -40,7 +40,7 @@ public class HttpTaskSetup extends AHttpTask {
     } else {
       i.setAction(nz.co.dorvivia.fastway.Intent.HTTP_LOGIN_ERROR);
       // Unlike the other tasks, the error text travels in the "message" extra, not "data".
-      i.putExtra("message", (String) status.getData());
+      i.putExtra("message", (String) getData());
     }
     getContext().sendBroadcast(i);
   }

@@ -31,11 +31,11 @@ public class HttpTaskWatchList extends AHttpTask {
     try {
       ArrayList<Client.WatchlistItem> items = getClient().getWatchList();
       status = Status.OK;
-      status.setData(items);
+      setData(items);
     } catch (Exception e) {
       log.error("Problem when retrieving watchlist items", e);
       status = Status.ERROR;
-      status.setData(e.getMessage());
+      setData(e.getMessage());
     }
     return status;
   }
@@ -49,10 +49,10 @@ public class HttpTaskWatchList extends AHttpTask {
       i.setAction(nz.co.dorvivia.fastway.Intent.HTTP_WATCHLIST_OK);
       // An ArrayList resolves to the Serializable overload of putExtra, so receivers read it with
       // getSerializableExtra.
-      i.putExtra("data", (ArrayList<Client.WatchlistItem>) status.getData());
+      i.putExtra("data", (ArrayList<Client.WatchlistItem>) getData());
     } else {
       i.setAction(nz.co.dorvivia.fastway.Intent.HTTP_WATCHLIST_ERROR);
-      i.putExtra("data", (String) status.getData());
+      i.putExtra("data", (String) getData());
     }
     getContext().sendBroadcast(i);
   }

@@ -32,11 +32,11 @@ public class HttpTaskWatchListDetail extends AHttpTask {
       ArrayList<Client.WatchlistItemDetail> items =
           getClient().getWatchListDetails(params[0]);
       status = Status.OK;
-      status.setData(items);
+      setData(items);
     } catch (Exception e) {
       log.error("Problem when retrieving watchlist items", e);
       status = Status.ERROR;
-      status.setData(e.getMessage());
+      setData(e.getMessage());
     }
     return status;
   }
@@ -48,10 +48,10 @@ public class HttpTaskWatchListDetail extends AHttpTask {
       i.setAction(nz.co.dorvivia.fastway.Intent.HTTP_WATCHLIST_DETAIL_OK);
       // On success "data" is the detail list, read back as Serializable. On failure it is the
       // message String, so receivers must branch on the action first.
-      i.putExtra("data", (ArrayList<Client.WatchlistItemDetail>) status.getData());
+      i.putExtra("data", (ArrayList<Client.WatchlistItemDetail>) getData());
     } else {
       i.setAction(nz.co.dorvivia.fastway.Intent.HTTP_WATCHLIST_DETAIL_ERROR);
-      i.putExtra("data", (String) status.getData());
+      i.putExtra("data", (String) getData());
     }
     getContext().sendBroadcast(i);
   }

@@ -33,7 +33,7 @@ public class HttpTaskWatchListRemove extends AHttpTask {
     } catch (Exception e) {
       log.error("Problem when removing label to watchlist", e);
       status = Status.ERROR;
-      status.setData(e.getMessage());
+      setData(e.getMessage());
     }
     return status;
   }
@@ -45,7 +45,7 @@ public class HttpTaskWatchListRemove extends AHttpTask {
       i.setAction(nz.co.dorvivia.fastway.Intent.HTTP_WATCHLIST_REMOVE_OK);
     } else {
       i.setAction(nz.co.dorvivia.fastway.Intent.HTTP_WATCHLIST_REMOVE_ERROR);
-      i.putExtra("data", (String) status.getData());
+      i.putExtra("data", (String) getData());
     }
     getContext().sendBroadcast(i);
   }
