@@ -21,11 +21,17 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends AppTestCase {
 
+	/** Opens the screen, types the log-in and presses Save. */
+	private ActivityController<SettingsActivity> save(String username, String password) {
+		ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+		((EditText) screen.get().findViewById(R.id.usernameEditText)).setText(username);
+		((EditText) screen.get().findViewById(R.id.passwordEditText)).setText(password);
+		screen.get().findViewById(R.id.saveButton).performClick();
+		return screen;
+	}
+
 	private SettingsActivity signIn(String username, String password) {
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		((EditText) settings.findViewById(R.id.usernameEditText)).setText(username);
-		((EditText) settings.findViewById(R.id.passwordEditText)).setText(password);
-		settings.findViewById(R.id.saveButton).performClick();
+		SettingsActivity settings = save(username, password).get();
 		settle();
 		return settings;
 	}
@@ -42,10 +48,7 @@ public class SignInTest extends AppTestCase {
 
 	@Test
 	public void signInThatEndsWhileTheScreenIsAwayIsSavedOnReturn() {
-		ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
-		((EditText) screen.get().findViewById(R.id.usernameEditText)).setText(USER);
-		((EditText) screen.get().findViewById(R.id.passwordEditText)).setText(PASSWORD);
-		screen.get().findViewById(R.id.saveButton).performClick();
+		ActivityController<SettingsActivity> screen = save(USER, PASSWORD);
 		settleAway(screen);
 		assertTrue(screen.get().isFinishing());
 		assertEquals(USER, new Settings(RuntimeEnvironment.getApplication()).getUsername());
