@@ -210,9 +210,10 @@ public class Client {
 			if (response != null) {
 				response.body().close();
 			}
-			// A failed log-in page propagates: logging in again would fetch it again, without end
-			if (request.urlString().endsWith(URI_PATH_LOGIN)) {
-				throw new Exception("Log-in page failed: " + request);
+			// A failure while logging in (no base URL learned yet) propagates: logging in again
+			// would repeat the same requests without end
+			if (baseUrl == null) {
+				throw new Exception("Log-in request failed: " + request);
 			}
 			// The invalid session or other problem with session force to invalidate HTTP session and retry one more time
 			okClient = null;
