@@ -193,8 +193,9 @@ public class Client {
 	}
 
 	/**
-	 * Makes sure a session exists. On an exception or a non-2xx reply it drops the session, logs
-	 * in again and retries once. A second failure propagates.
+	 * Makes sure a session exists. On an exception or a non-2xx reply after log-in it drops the
+	 * session, logs in again and retries once; during log-in it propagates. A second failure
+	 * propagates.
 	 */
 	private Document call(Request request) throws Exception {
 		login();
