@@ -13,7 +13,7 @@ public class AndroidClassPathXmlApplicationContext extends ClassPathXmlApplicati
 		arm.setAssetManager(assetManager);
 		// Replaces the inherited resource manager so resources are read through the supplied
 		// Android AssetManager.
-		_resorceManager = arm;
+		_resourceManager = arm;
 		load(strXMLName);
 	}
 	

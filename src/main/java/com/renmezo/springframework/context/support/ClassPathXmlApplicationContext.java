@@ -38,7 +38,7 @@ public class ClassPathXmlApplicationContext
     /**
      * Reads resources from the class path by default.
      */
-    protected IResourceManager _resorceManager = new ClassPathResourceManager();
+    protected IResourceManager _resourceManager = new ClassPathResourceManager();
 
     private BeanFactory _beanFactory;
 
@@ -59,7 +59,7 @@ public class ClassPathXmlApplicationContext
         factory.setPlaceholderResolver( this );
         try
         {
-            InputStream in = _resorceManager.getResource( xmlName );
+            InputStream in = _resourceManager.getResource( xmlName );
             try
             {
                 NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( in ).getDocumentElement().getChildNodes();
@@ -83,7 +83,7 @@ public class ClassPathXmlApplicationContext
             setBeanFactory( factory );
             for ( PropertyPlaceholderConfigurer configurer : getBeansOfType( PropertyPlaceholderConfigurer.class ).values() )
             {
-                Reader reader = _resorceManager.getReader( new File( configurer.getLocation().replaceFirst( "^classpath:", "" ) ) );
+                Reader reader = _resourceManager.getReader( new File( configurer.getLocation().replaceFirst( "^classpath:", "" ) ) );
                 try
                 {
                     _properties.load( reader );
