@@ -92,7 +92,7 @@ public class Client {
 				cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
 				okClient.setCookieHandler(cookieManager);
 
-				final Document loginPage = get(backendBaseUrl + "default.aspx?theme=new", null);
+				final Document loginPage = get(backendBaseUrl + URI_PATH_LOGIN, null);
 				// Field names are read from the page rather than hard-coded, so the post matches
 				// whatever names the page uses.
 				final String userFieldName = loginPage.select("#cphPageContent_tbEmailAddress").get(0).attr("name");

@@ -190,7 +190,7 @@ public class PickupActivity extends SherlockActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 49374) {
+		if (requestCode == IntentIntegrator.REQUEST_CODE) {
 			// it's ZXING
 			if (resultCode == RESULT_OK) {
 				log.debug("get the result " + data.toString());

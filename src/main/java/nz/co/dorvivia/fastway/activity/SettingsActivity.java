@@ -83,7 +83,7 @@ public class SettingsActivity extends SherlockActivity {
 			AHttpTask task = taskFactory.getTask(TaskFactory.TaskType.SETUP);
 			task.execute(new String[] { usernameEditText.getText().toString(), passwordEditText.getText().toString() });
 		} else {
-			Toast.makeText(this, "Please specify the username", 0).show();
+			Toast.makeText(this, "Please specify the username", Toast.LENGTH_SHORT).show();
 		}
 	}
 
