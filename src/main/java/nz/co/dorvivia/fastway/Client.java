@@ -104,11 +104,6 @@ public class Client {
 
 				Form form = prepareForm(loginPage.select("#frmCustomer").get(0), params);
 
-				final FormEncodingBuilder formBuilder = new FormEncodingBuilder();
-				for (Map.Entry<String, String> entry : form.parameters.entrySet()) {
-					formBuilder.add(entry.getKey(), entry.getValue());
-				}
-
 				final Document document = form(form.url, form.parameters);
 				// Success is judged only by landing on a "/Customer/" page after redirects.
 				if (document.baseUri().contains("/Customer/")) {
