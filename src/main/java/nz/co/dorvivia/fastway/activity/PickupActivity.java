@@ -98,14 +98,14 @@ public class PickupActivity extends SherlockActivity {
 		});
 		alertDialog = builder.create();
 		pickupScanDescription.requestFocus();
-		prePopulateFrom();
+		prePopulateForm();
 	}
 
-	private void prePopulateFrom() {
+	private void prePopulateForm() {
 		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this, R.layout.spinner);
 		adapter.setDropDownViewResource(R.layout.spinner_dropdown);
 
-		// after 3pm the first offered pickup date is tomorrow
+		// from 4pm on the first offered pickup date is tomorrow
 		Calendar calendar = Calendar.getInstance();
 		if (calendar.get(Calendar.HOUR_OF_DAY) > 15) {
 			calendar.add(Calendar.DATE, 1);

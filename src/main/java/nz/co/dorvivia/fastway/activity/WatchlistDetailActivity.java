@@ -254,13 +254,13 @@ public class WatchlistDetailActivity extends SherlockActivity {
                 vi = inflater.inflate(R.layout.activity_watchlist_detail_list_row, null);
             }
 
-            TextView label = (TextView) vi.findViewById(R.id.activity_watchlist_detail_row_place);
+            TextView place = (TextView) vi.findViewById(R.id.activity_watchlist_detail_row_place);
             TextView date = (TextView) vi.findViewById(R.id.activity_watchlist_detail_row_date);
             TextView status = (TextView) vi.findViewById(R.id.activity_watchlist_detail_row_status);
 
             Client.WatchlistItemDetail item = data.get(i);
 
-            label.setText(item.franchise);
+            place.setText(item.franchise);
             status.setText(item.status);
             date.setText(item.date);
 

@@ -23,12 +23,12 @@ public class HttpTaskPickup extends AHttpTask {
    * Expects params as date, time and parcels, in that order. Fewer than three throws an index
    * exception, which the catch turns into ERROR.
    */
-  protected Status process(String... data) {
+  protected Status process(String... params) {
     Status status;
     try {
-      String date = data[0];
-      String time = data[1];
-      String parcels = data[2];
+      String date = params[0];
+      String time = params[1];
+      String parcels = params[2];
       getClient().pickup(date, time, parcels);
       status = Status.OK;
     } catch (Exception e) {
